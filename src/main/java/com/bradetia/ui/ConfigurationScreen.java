@@ -203,7 +203,7 @@ public class ConfigurationScreen {
      * The cell factory and button cell are needed because the combo box style alone does not
      * colour popup rows or the displayed value on the dark background.
      */
-    private <T> void styleComboBox(ComboBox<T> comboBox) {
+    static <T> void styleComboBox(ComboBox<T> comboBox) {
         comboBox.setStyle(
             "-fx-background-color: " + SECONDARY_BACKGROUND + ";" +
             "-fx-text-fill: " + TEXT_PRIMARY_COLOR + ";" +
