@@ -40,6 +40,8 @@ public class GameApplication extends Application {
         translationService = TranslationService.getInstance();
         chapterManager = ChapterManager.getInstance();
         saveManager = SaveManager.getInstance();
+        // Restores the pendrive total kept in Item as well as the settings
+        saveManager.loadGame();
         
         // Load saved settings
         gameLanguage = saveManager.getGameLanguage();
@@ -207,8 +209,8 @@ public class GameApplication extends Application {
             gameEngine.stop();
         }
         
-        // Save game state
-        saveManager.save();
+        // Save game state, with the pendrive total
+        saveManager.saveGame();
     }
 
     public static void main(String[] args) {

@@ -17,6 +17,11 @@ import javafx.animation.AnimationTimer;
  */
 public class GameEngine {
 
+    /**
+     * The engine last built; GameScreen reads it by reflection to redraw after a resize.
+     */
+    private static GameEngine instance;
+
     private final GameScreen gameScreen;
     private final GameState gameState;
     private final CommandExecutor commandExecutor;
@@ -60,6 +65,7 @@ public class GameEngine {
         this.chapterManager = ChapterManager.getInstance();
         this.saveManager = SaveManager.getInstance();
         this.translationService = TranslationService.getInstance();
+        instance = this;
         
         // Make sure AudioManager is initialized
         AudioManager.getInstance();

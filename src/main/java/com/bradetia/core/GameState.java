@@ -113,10 +113,11 @@ public class GameState {
 
     /**
      * Accepts a level not held in the levels map and leaves currentLevelNumber unchanged; null
-     * clears the level without moving the player.
+     * clears the level without moving the player. A fresh level also ends any game over.
      */
     public void setCurrentLevel(Level level) {
         this.currentLevel = level;
+        this.gameOver = false;
         if (level != null) {
             int[] startPos = level.getStartPosition();
             player.setPosition(startPos[0], startPos[1]);

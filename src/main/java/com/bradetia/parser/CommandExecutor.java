@@ -21,11 +21,11 @@ public class CommandExecutor {
     private final ProgrammingLanguage language;
     
     /**
-     * Accepts only an exact call such as player.moveUp(3): letters for the action and an optional
-     * non-negative integer argument.
+     * Accepts only an exact call such as player.moveUp(3) or player.moveUp(3);: letters for the
+     * action, an optional non-negative integer argument and an optional closing semicolon.
      */
     private static final Pattern JAVA_COMMAND_PATTERN = Pattern.compile(
-        "player\\.([a-zA-Z]+)\\((?:(\\d+))?\\)"
+        "player\\.([a-zA-Z]+)\\((?:(\\d+))?\\);?"
     );
     
     /**

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,6 +52,7 @@ import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
@@ -305,7 +307,9 @@ public class GameScreen {
         );
 
         objectivesContainer.getChildren().add(viewObjectivesButton);
-        infoBox.getChildren().add(objectivesContainer);
+        // The stats keep their full height; the editor and console shrink instead on small windows.
+        playerStatsLabel.setMinHeight(Region.USE_PREF_SIZE);
+        infoBox.getChildren().addAll(objectivesContainer, playerStatsLabel);
 
         // Create command section
         VBox commandBox = new VBox(10,
@@ -1133,6 +1137,12 @@ public class GameScreen {
     }
 
     public void updatePlayerStats(Player player) {
+        String inventory = player.getInventory().isEmpty()
+                ? translationService.getText("empty")
+                : player.getInventory().stream().map(item -> item.getType().toString()).collect(Collectors.joining(", "));
+        playerStatsLabel.setText(translationService.getText("player_stats") + "\n"
+                + translationService.getText("health") + ": " + player.getHealth() + "\n"
+                + translationService.getText("inventory") + ": " + inventory);
     }
 
     public Parent getRoot() {
