@@ -1,0 +1,129 @@
+package com.bradetia.core;
+
+import static com.bradetia.GameTestSupport.button;
+import static com.bradetia.GameTestSupport.findAll;
+import static com.bradetia.GameTestSupport.onFx;
+import static com.bradetia.GameTestSupport.popupWith;
+import static com.bradetia.GameTestSupport.runFx;
+import static com.bradetia.GameTestSupport.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bradetia.GameTestSupport;
+import com.bradetia.entities.Enemy;
+import com.bradetia.ui.GameScreen;
+
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.TextArea;
+import javafx.stage.Stage;
+
+import org.fxmisc.richtext.StyleClassedTextArea;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Plays chapter 1 level 1 as GameApplication.startGame joins the screen and the engine.
+ */
+class GameEngineTest {
+    private final SaveManager saveManager = SaveManager.getInstance();
+    private Stage stage;
+    private GameEngine engine;
+    private Parent root;
+
+    @BeforeAll
+    static void startFx() throws Exception {
+        GameTestSupport.startFx();
+    }
+
+    @BeforeEach
+    void openLevel() throws Exception {
+        GameTestSupport.clearProgress();
+        runFx(() -> {
+            GameScreen gameScreen = new GameScreen(900, 650, ProgrammingLanguage.JAVA);
+            root = gameScreen.getRoot();
+            stage = new Stage();
+            stage.setScene(new Scene(root, 900, 650));
+            stage.show();
+            engine = new GameEngine(gameScreen);
+            engine.initializeWithLevel(1, 1);
+            engine.start();
+        });
+    }
+
+    @AfterEach
+    void closeLevel() throws Exception {
+        runFx(() -> {
+            engine.stop();
+            stage.hide();
+        });
+    }
+
+    private void run(String program) throws Exception {
+        runFx(() -> {
+            findAll(root, StyleClassedTextArea.class).get(0).replaceText(program);
+            button(root, "RUN").fire();
+        });
+    }
+
+    private void waitForProgramEnd() throws Exception {
+        waitUntil(() -> findAll(root, TextArea.class).get(0).getText().endsWith("Program execution completed.\n"), 30_000);
+        // The engine waits 500 ms before it scores the run
+        Thread.sleep(1000);
+    }
+
+    private void clickInPopup(String title, String buttonText) throws Exception {
+        runFx(() -> button(popupWith(title), buttonText).fire());
+    }
+
+    @Test
+    void reachingAndInteractingCompletesTheLevelWithTwoStars() throws Exception {
+        run("player.moveRight(8);\nplayer.moveDown(8);\nplayer.interact();");
+
+        waitUntil(() -> popupWith("Level Completed!") != null, 30_000);
+        assertTrue(onFx(() -> GameTestSupport.texts(popupWith("Level Completed!")).contains("Stars Earned: 2/3")));
+        assertTrue(saveManager.isLevelCompleted(1, 1));
+        assertEquals(2, saveManager.getLevelStars(1, 1));
+        clickInPopup("Level Completed!", "CONTINUE");
+    }
+
+    @Test
+    void aRunMustInteractItselfToComplete() throws Exception {
+        // Interacts, then steps off the computer: the level fails
+        run("player.moveRight(8);\nplayer.moveDown(8);\nplayer.interact();\nplayer.moveUp();");
+        waitUntil(() -> popupWith("Level Failed!") != null, 30_000);
+        clickInPopup("Level Failed!", "TRY AGAIN");
+
+        // Reaches the computer without interacting: the earlier interaction must not count
+        run("player.moveRight(8);\nplayer.moveDown(8);");
+        waitUntil(() -> popupWith("Level Failed!") != null, 30_000);
+
+        assertFalse(saveManager.isLevelCompleted(1, 1));
+        assertEquals(0, saveManager.getLevelStars(1, 1));
+        clickInPopup("Level Failed!", "TRY AGAIN");
+    }
+
+    @Test
+    void tryAgainAfterGameOverGivesAPlayableLevel() throws Exception {
+        Level level = ChapterManager.getInstance().getChapter(1).getLevel(1);
+        Enemy guard = new Enemy(2, 1, Enemy.Type.STATIC);
+        level.addEnemy(guard);
+        try {
+            runFx(() -> engine.initializeWithLevel(1, 1));
+            run("player.moveRight();\nplayer.moveLeft();");
+            waitUntil(() -> popupWith("You were defeated! Try again.") != null, 10_000);
+            waitForProgramEnd();
+
+            clickInPopup("You were defeated! Try again.", "TRY AGAIN");
+            Thread.sleep(500);
+
+            assertFalse(onFx(GameTestSupport::anyPopupShowing));
+            assertFalse(onFx(() -> button(root, "RUN").isDisabled()));
+        } finally {
+            level.getEnemies().remove(guard);
+        }
+    }
+}
