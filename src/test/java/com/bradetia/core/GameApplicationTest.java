@@ -1,6 +1,7 @@
 package com.bradetia.core;
 
 import static com.bradetia.GameTestSupport.button;
+import static com.bradetia.GameTestSupport.findAll;
 import static com.bradetia.GameTestSupport.onFx;
 import static com.bradetia.GameTestSupport.runFx;
 import static com.bradetia.GameTestSupport.texts;
@@ -10,6 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bradetia.GameTestSupport;
 import com.bradetia.entities.Item;
 
+import java.util.List;
+
+import javafx.scene.control.ComboBox;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterEach;
@@ -57,6 +61,26 @@ class GameApplicationTest {
         // Back stops the game loop and returns to level selection
         click("Back");
         assertTrue(onFx(() -> texts(stage.getScene().getRoot()).contains("Select Level")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void settingsSwitchTheGameToPortuguese() throws Exception {
+        startApplication();
+        click("SETTINGS");
+        try {
+            runFx(() -> {
+                stage.getScene().getRoot().applyCss();
+                findAll(stage.getScene().getRoot(), ComboBox.class).get(0).setValue(GameLanguage.PORTUGUESE);
+            });
+            click("Save");
+
+            List<String> texts = onFx(() -> texts(stage.getScene().getRoot()));
+            assertTrue(texts.containsAll(List.of("JOGAR", "CONFIGURAÇÕES", "Linguagem de Programação")), texts.toString());
+        } finally {
+            SaveManager.getInstance().setGameLanguage(GameLanguage.ENGLISH);
+            TranslationService.getInstance().setLanguage(GameLanguage.ENGLISH);
+        }
     }
 
     @Test
