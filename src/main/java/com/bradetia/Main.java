@@ -1,5 +1,6 @@
 package com.bradetia;
 
+import com.bradetia.core.AudioManager;
 import com.bradetia.core.GameApplication;
 
 import javafx.application.Application;
@@ -13,5 +14,7 @@ public class Main {
     public static void main(String[] args) {
         // Create a desktop window to launch the app
         Application.launch(GameApplication.class, args);
+        // The window is closed by now; let the idle sound threads end so the program exits
+        AudioManager.getInstance().dispose();
     }
 }

@@ -327,6 +327,9 @@ public class GameEngine {
         // Check for game over condition
         if (gameState.isGameOver() && !popupShowing) {
             popupShowing = true;
+            // A defeated run ends here: the rest of the program is dropped
+            commandQueue.clear();
+            executingProgram = false;
             // Display game over message
             gameScreen.displayMessage(translationService.getText("game_over"));
             // Show failure popup

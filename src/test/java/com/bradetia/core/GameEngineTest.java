@@ -16,7 +16,6 @@ import com.bradetia.ui.GameScreen;
 
 import javafx.scene.Parent;
 import javafx.scene.Scene;
-import javafx.scene.control.TextArea;
 import javafx.stage.Stage;
 
 import org.fxmisc.richtext.StyleClassedTextArea;
@@ -33,6 +32,7 @@ class GameEngineTest {
     private Stage stage;
     private GameEngine engine;
     private Parent root;
+    private Enemy guard;
 
     @BeforeAll
     static void startFx() throws Exception {
@@ -60,6 +60,9 @@ class GameEngineTest {
             engine.stop();
             stage.hide();
         });
+        if (guard != null) {
+            ChapterManager.getInstance().getChapter(1).getLevel(1).getEnemies().remove(guard);
+        }
     }
 
     private void run(String program) throws Exception {
@@ -67,12 +70,6 @@ class GameEngineTest {
             findAll(root, StyleClassedTextArea.class).get(0).replaceText(program);
             button(root, "RUN").fire();
         });
-    }
-
-    private void waitForProgramEnd() throws Exception {
-        waitUntil(() -> findAll(root, TextArea.class).get(0).getText().endsWith("Program execution completed.\n"), 30_000);
-        // The engine waits 500 ms before it scores the run
-        Thread.sleep(1000);
     }
 
     private void clickInPopup(String title, String buttonText) throws Exception {
@@ -106,24 +103,38 @@ class GameEngineTest {
         clickInPopup("Level Failed!", "TRY AGAIN");
     }
 
+    /**
+     * Places a STATIC guard at (2,1), next to the player's start, for the rest of the test.
+     */
+    private void placeGuard() throws Exception {
+        guard = new Enemy(2, 1, Enemy.Type.STATIC);
+        ChapterManager.getInstance().getChapter(1).getLevel(1).addEnemy(guard);
+        runFx(() -> engine.initializeWithLevel(1, 1));
+    }
+
+    @Test
+    void aDefeatedRunStopsAndCannotComplete() throws Exception {
+        placeGuard();
+        run("player.moveRight(8);\nplayer.moveDown(8);\nplayer.interact();");
+        waitUntil(() -> popupWith("You were defeated! Try again.") != null, 10_000);
+        // As long as the whole program would have taken had it gone on
+        Thread.sleep(10_000);
+
+        assertTrue(onFx(() -> popupWith("Level Completed!") == null));
+        assertFalse(saveManager.isLevelCompleted(1, 1));
+        clickInPopup("You were defeated! Try again.", "TRY AGAIN");
+    }
+
     @Test
     void tryAgainAfterGameOverGivesAPlayableLevel() throws Exception {
-        Level level = ChapterManager.getInstance().getChapter(1).getLevel(1);
-        Enemy guard = new Enemy(2, 1, Enemy.Type.STATIC);
-        level.addEnemy(guard);
-        try {
-            runFx(() -> engine.initializeWithLevel(1, 1));
-            run("player.moveRight();\nplayer.moveLeft();");
-            waitUntil(() -> popupWith("You were defeated! Try again.") != null, 10_000);
-            waitForProgramEnd();
+        placeGuard();
+        run("player.moveRight();\nplayer.moveLeft();");
+        waitUntil(() -> popupWith("You were defeated! Try again.") != null, 10_000);
 
-            clickInPopup("You were defeated! Try again.", "TRY AGAIN");
-            Thread.sleep(500);
+        clickInPopup("You were defeated! Try again.", "TRY AGAIN");
+        Thread.sleep(500);
 
-            assertFalse(onFx(GameTestSupport::anyPopupShowing));
-            assertFalse(onFx(() -> button(root, "RUN").isDisabled()));
-        } finally {
-            level.getEnemies().remove(guard);
-        }
+        assertFalse(onFx(GameTestSupport::anyPopupShowing));
+        assertFalse(onFx(() -> button(root, "RUN").isDisabled()));
     }
 }
