@@ -116,6 +116,13 @@ public class GameEngine {
                 
                 System.out.println("DEBUG: Final line count: " + currentLinesOfCode);
                 
+                // Nothing to run: no execution starts, and the RUN button is given back
+                if (commandQueue.isEmpty()) {
+                    gameScreen.displayCommandResult(translationService.getText("no_commands"));
+                    gameScreen.setExecutionInProgress(false);
+                    return;
+                }
+                
                 // Start executing program
                 executingProgram = true;
                 
@@ -194,6 +201,7 @@ public class GameEngine {
             gameScreen.displayMessage(translationService.getText("one_shot_reminder"));
         } else {
             // Fallback to default level
+            this.currentLevelOriginal = null;
             gameState.loadLevel(1);
             gameScreen.updateMapView(gameState.getCurrentLevel());
         }

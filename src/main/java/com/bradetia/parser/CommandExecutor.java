@@ -210,17 +210,21 @@ public class CommandExecutor {
                         @Override
                         public void run() {
                             AudioManager audioManager = AudioManager.getInstance();
-                            if (audioManager.isMuted()) {
-                                // Sound is forced on for this cue even if the player muted audio.
+                            boolean wasMuted = audioManager.isMuted();
+                            if (wasMuted) {
+                                // Sound is forced on for this cue even if the player muted audio;
+                                // the mute is put back once the cue has started.
                                 audioManager.setMuted(false);
                             }
                             audioManager.playSound("interact-computer");
+                            audioManager.setMuted(wasMuted);
                             
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     player.interact();
                                     latch.countDown(); // Signal completion after 5 seconds of sound
+                                    timer.cancel(); // No more tasks: let the timer thread end
                                 }
                             }, 5000); // 5 seconds delay after sound starts
                         }

@@ -398,9 +398,8 @@ public class GameScreen {
     private void executeProgram() {
         String code = codeEditor.getText();
 
-        // Text made only of whitespace is not empty. It passes this check and sends an empty
-        // command list to the handler.
-        if (code.isEmpty()) {
+        // Text made only of whitespace counts as empty too.
+        if (code.isBlank()) {
             displayCommandResult(translationService.getText("no_commands"));
             return;
         }
@@ -420,10 +419,10 @@ public class GameScreen {
 
         for (String line : lines) {
             line = line.trim();
-            // Blank lines and lines starting with "//" are dropped. A Python "#" comment line is
-            // not dropped and is passed to the handler as a command. A trailing "//" comment after
-            // code stays part of that line.
-            if (!line.isEmpty() && !line.startsWith("//")) {
+            // Blank lines, lines starting with "//" and, in Python, lines starting with "#" are
+            // dropped. A trailing "//" comment after code stays part of that line.
+            if (!line.isEmpty() && !line.startsWith("//")
+                    && !(currentLanguage == ProgrammingLanguage.PYTHON && line.startsWith("#"))) {
                 commands.add(line);
 
                 // Add each command to console output as it's parsed
@@ -1849,7 +1848,8 @@ public class GameScreen {
                 objectiveLabel.setWrapText(true);
 
                 // Check if this objective has a checkmark (completed status)
-                boolean isCompleted = objectivesStatus.getOrDefault(objective.trim(), false);
+                // Status keys are stored without the bullet that the modal lines carry
+                boolean isCompleted = objectivesStatus.getOrDefault(objective.replaceFirst("^• ", "").trim(), false);
                 if (isCompleted) {
                     objectiveLabel.setTextFill(Color.web("#4CAF50")); // Green for completed
 

@@ -14,8 +14,10 @@ import com.bradetia.GameTestSupport;
 import com.bradetia.entities.Enemy;
 import com.bradetia.ui.GameScreen;
 
+import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.TextArea;
 import javafx.stage.Stage;
 
 import org.fxmisc.richtext.StyleClassedTextArea;
@@ -30,6 +32,7 @@ import org.junit.jupiter.api.Test;
 class GameEngineTest {
     private final SaveManager saveManager = SaveManager.getInstance();
     private Stage stage;
+    private GameScreen gameScreen;
     private GameEngine engine;
     private Parent root;
     private Enemy guard;
@@ -43,7 +46,7 @@ class GameEngineTest {
     void openLevel() throws Exception {
         GameTestSupport.clearProgress();
         runFx(() -> {
-            GameScreen gameScreen = new GameScreen(900, 650, ProgrammingLanguage.JAVA);
+            gameScreen = new GameScreen(900, 650, ProgrammingLanguage.JAVA);
             root = gameScreen.getRoot();
             stage = new Stage();
             stage.setScene(new Scene(root, 900, 650));
@@ -101,6 +104,32 @@ class GameEngineTest {
         assertFalse(saveManager.isLevelCompleted(1, 1));
         assertEquals(0, saveManager.getLevelStars(1, 1));
         clickInPopup("Level Failed!", "TRY AGAIN");
+    }
+
+    @Test
+    void aProgramOfOnlyCommentsLeavesRunUsable() throws Exception {
+        run("// nothing to do yet");
+        assertTrue(onFx(() -> findAll(root, TextArea.class).get(0).getText().contains("No commands to execute.")));
+        assertFalse(onFx(() -> button(root, "RUN").isDisabled()));
+
+        // The next program is taken, not refused as already executing
+        run("player.moveRight();");
+        waitUntil(() -> popupWith("Level Failed!") != null, 10_000);
+        clickInPopup("Level Failed!", "TRY AGAIN");
+    }
+
+    @Test
+    void aCompletedObjectiveIsTickedInTheObjectivesModal() throws Exception {
+        String primary = TranslationService.getInstance().getText(
+                ChapterManager.getInstance().getChapter(1).getLevel(1).getPrimaryObjective().getDescriptionKey());
+        runFx(() -> {
+            gameScreen.updateObjectiveStatus(primary, true);
+            button(root, "Ver Objetivos").fire();
+        });
+
+        Node modal = onFx(() -> popupWith("Objetivos da Fase"));
+        assertTrue(onFx(() -> GameTestSupport.texts(modal).contains("✓")));
+        runFx(() -> button(modal, "Fechar").fire());
     }
 
     /**
