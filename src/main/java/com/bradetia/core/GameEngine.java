@@ -415,11 +415,10 @@ public class GameEngine {
         Level currentLevel = gameState.getCurrentLevel();
         
         // Check if there's a next level
-        int nextLevel = currentLevelId + 1;
+        int nextLevelId = currentLevelId + 1;
         Chapter currentChapter = chapterManager.getChapter(currentChapterId);
         
-        if (currentChapter != null && currentChapter.hasLevel(nextLevel)) {
-            int nextLevelId = nextLevel;
+        if (currentChapter != null && currentChapter.hasLevel(nextLevelId)) {
             // Show success popup with OK button
             gameScreen.showLevelCompletedPopup(result, currentLevel, () -> {
                 // Continue to next level when OK is pressed
