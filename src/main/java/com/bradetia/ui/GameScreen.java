@@ -255,7 +255,7 @@ public class GameScreen {
         HBox objectivesContainer = new HBox();
         objectivesContainer.setAlignment(Pos.CENTER);
         objectivesContainer.setStyle(
-                "-fx-background-color: " + "#3D3D3D" + ";" +
+                "-fx-background-color: #3D3D3D;" +
                         "-fx-background-radius: 5;" +
                         "-fx-padding: 15;"
         );
@@ -1195,9 +1195,7 @@ public class GameScreen {
 
     private void displayAvailableCommands() {
         String commandPrefix = translationService.getText("available_commands");
-        String commandList;
-
-        commandList = switch (currentLanguage) {
+        String commandList = switch (currentLanguage) {
             // JAVA and JAVASCRIPT list the same camelCase commands. The "(steps)" form is listed
             // as accepted by the command handler, not by this class.
             case JAVA, JAVASCRIPT ->
@@ -1851,11 +1849,11 @@ public class GameScreen {
                 // Status keys are stored without the bullet that the modal lines carry
                 boolean isCompleted = objectivesStatus.getOrDefault(objective.replaceFirst("^• ", "").trim(), false);
                 if (isCompleted) {
-                    objectiveLabel.setTextFill(Color.web("#4CAF50")); // Green for completed
+                    objectiveLabel.setTextFill(Color.web(BUTTON_PRIMARY_COLOR)); // Green for completed
 
                     // Add checkmark
                     Label checkmark = new Label("✓");
-                    checkmark.setTextFill(Color.web("#4CAF50"));
+                    checkmark.setTextFill(Color.web(BUTTON_PRIMARY_COLOR));
                     checkmark.setFont(Font.font("System", FontWeight.BOLD, 16));
                     objectiveRow.getChildren().addAll(checkmark, objectiveLabel);
                 } else {
